@@ -1,0 +1,176 @@
+package com.evtatra.wifi.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.umeng.analytics.MobclickAgent;
+import com.evtatra.wifi.R;
+import com.evtatra.wifi.model.AppConfig;
+import com.evtatra.wifi.model.SetTime;
+import com.evtatra.wifi.util.CmdHelper;
+import com.evtatra.wifi.util.UIHelper;
+import com.evtatra.wifi.util.VibratorHelper;
+import com.evtatra.wifi.view.CountView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the shutdown countdown and sends shutdown-now and cancel commands, both gated on auth.
+ */
+public class CountFragment extends Fragment implements View.OnClickListener {
+
+    private static final String TAG = "ShutdownFragment";
+    private CountView mCountView;
+    private Button mShutdownNow;
+    private Button mShutdownCancel;
+    private SetTime mSetTime = new SetTime();
+
+    private void handleLocal(Message msg) {
+        int type = msg.what;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return init(inflater, container);
+    }
+
+
+    /**
+     * Dispatches command replies by msg.what. msg.obj is expected to be a JSONObject holding
+     * "result".
+     */
+    private Handler mHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                int type = msg.what;
+                JSONObject resultJSON;
+                String result;
+                switch (type) {
+                    // reply to "shutdown now"
+                    case 16:
+                        resultJSON = (JSONObject) msg.obj;
+                        result = resultJSON.getString("result");
+                        if ("ok".equalsIgnoreCase(result)) {
+                            mCountView.start(5000L, 10);
+                        } else if ("fail".equalsIgnoreCase(result)) {
+                            UIHelper.showToast(getActivity(), R.string.toast_set_fail);
+                        }
+                        // Re-enabled after any parsed reply, including a result other than "ok" or
+                        // "fail". onClick disabled it to block repeat sends.
+                        mShutdownNow.setEnabled(true);
+                        break;
+                    // reply to "cancel shutdown"
+                    case 9:
+                        resultJSON = (JSONObject) msg.obj;
+                        result = resultJSON.getString("result");
+                        if ("ok".equalsIgnoreCase(result)) {
+                            VibratorHelper.cancelVibrator(getActivity());
+                            // On a successful cancel, the vibration stops and this page is
+                            // replaced by ShutdownFragment.
+                            ShutdownMainFragment.replaceFragment(new ShutdownFragment());
+                            mCountView.cancel();
+                        } else if ("fail".equalsIgnoreCase(result)) {
+                            UIHelper.showToast(getActivity(), R.string.toast_cancel_fail);
+                        }
+                        // Re-enabled on every parsed reply, as with the shutdown button.
+                        mShutdownCancel.setEnabled(true);
+                        break;
+                    // waiting for the network
+                    case -100:
+                        ShutdownMainFragment.replaceFragment(new WiFiFragment());
+                        break;
+                    // reply to the shutdown time query
+                    case 6:
+                        resultJSON = (JSONObject) msg.obj;
+                        long resultTime = resultJSON.getLong("result");
+                        // Only a positive result starts the countdown. Zero or less leaves the
+                        // view idle.
+                        if (resultTime > 0) {
+
+                            // The reply is in seconds, and Calendar needs milliseconds. The
+                            // countdown runs for the time left until then on the PC clock.
+                            mSetTime.setTime(resultTime * 1000);
+                            mCountView.start(mSetTime.getTimeDelta(), 10);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    private View init(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.fragment_count, container, false);
+        mCountView = (CountView) view.findViewById(R.id.shutdown_count);
+        mShutdownNow = (Button) view.findViewById(R.id.shutdown_now);
+        mShutdownCancel = (Button) view.findViewById(R.id.shutdown_cancel);
+        mSetTime = new SetTime();
+        mShutdownCancel.setOnClickListener(this);
+        mShutdownNow.setOnClickListener(this);
+
+        // Runs on every view creation. The reply arrives on mHandler as message 6 and restarts any
+        // pending countdown.
+        CmdHelper.queryShutdownTime(mHandler);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Without auth, no command is sent. The auth dialog gets mHandler for its reply.
+        if(!AppConfig.instance().getAuth()) {
+            UIHelper.showApplyAuthDialog(getActivity(), mHandler);
+        } else {
+            int type = v.getId();
+            switch (type) {
+                case R.id.shutdown_now:
+                    MobclickAgent.onEvent(getActivity(), "now_shutdown");
+                    // Targets 7 s past the PC clock, so it is already ahead and getTimeSecond adds
+                    // no days. The 5000 matches the countdown started when the reply is "ok".
+                    mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis()) + 5000L + 2000L);
+                    CmdHelper.nowShutdown(mHandler, mSetTime.getTimeSecond());
+                    mShutdownNow.setEnabled(false);
+                    break;
+                case R.id.shutdown_cancel:
+                    MobclickAgent.onEvent(getActivity(), "cancel_shutdown");
+                    CmdHelper.cancelShutdown(mHandler);
+                    mShutdownCancel.setEnabled(false);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        Log.i(TAG, "onPause");
+        super.onPause();
+        // 友盟统计
+        MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onResume() {
+        Log.i(TAG, "onResume");
+        super.onResume();
+
+        // 友盟统计
+        MobclickAgent.onPageStart(TAG);
+    }
+
+}
