@@ -51,8 +51,8 @@ public class Constant {
     public static final String EVENT_TEST_SPEED = "test_speed";
     public static final String EVENT_SET_SHUTDOWN= "set_shutdown";
     
-    // 网络常量
-    public static final String WIFI_SEVER_URL = "http://192.168.155.1:999/wifi.php";
+    // 网络常量 (the system property wifi.server.url replaces the default)
+    public static final String WIFI_SEVER_URL = System.getProperty("wifi.server.url", "http://192.168.155.1:999/wifi.php");
     public static final String WIFI_MASTER_GATEWAY = "192.168.155.1";
 
     
@@ -63,7 +63,8 @@ public class Constant {
      * context by then, or loading any constant here fails.
      */
     public static final String TEST_FILE_DIR = WiFiApp.getCtx().getFilesDir().getAbsolutePath();
-    public static final String TEST_NET_DOWNLOAD_URL = "http://gdown.baidu.com/data/wisegame/6c036b36c4562c1d/WeChat_400.apk";
+    /** The system property wifi.test.url replaces the default. */
+    public static final String TEST_NET_DOWNLOAD_URL = System.getProperty("wifi.test.url", "http://gdown.baidu.com/data/wisegame/6c036b36c4562c1d/WeChat_400.apk");
     public static final String TEST_NET_UPLOAD_URL    = "";
     /**
      * Rows are kept in ascending order of their first column.

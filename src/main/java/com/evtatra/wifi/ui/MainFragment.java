@@ -16,7 +16,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.evtatra.wifi.R;
-import com.evtatra.wifi.common.WiFiApp;
 import com.evtatra.wifi.common.WiFiStateReceiver;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.ui.adapter.MyFragmentPagerAdapter;
@@ -102,7 +101,7 @@ public class MainFragment extends BaseActivity implements ViewPager.OnPageChange
         mSlidingMenu.setMenu(menu);
         // The menu is 88.3% of the display width. For example, 1080 px gives 953 px after
         // truncation.
-        mSlidingMenu.setBehindWidth((int) (0.883 * WiFiApp.getDisplay().getWidth()));
+        mSlidingMenu.setBehindWidth((int) (0.883 * getWindowManager().getDefaultDisplay().getWidth()));
 
         mSlidingList = (ListView) menu.findViewById(R.id.sliding_list);
         mSlidingList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

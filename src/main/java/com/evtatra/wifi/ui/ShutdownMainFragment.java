@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ShutdownMainFragment extends Fragment{
 	private static final String TAG = "ShutdownMainFragment";
 	/**
-	 * Static so other fragments can call replaceFragment. Only the first instance's manager is
-	 * ever stored.
+	 * Static so other fragments can call replaceFragment. Each new instance stores its own manager,
+	 * so a relaunched activity does not reuse the destroyed one's.
 	 */
 	private static FragmentManager sFragmentManager;
 	/**
@@ -114,9 +114,8 @@ public class ShutdownMainFragment extends Fragment{
 	private View init(LayoutInflater inflater, ViewGroup container) {
 		View contentView = inflater.inflate(R.layout.fragment_shutdown_main, container, false);
 
-		if (sFragmentManager == null) {
-			sFragmentManager = getFragmentManager();
-		}
+		sFragmentManager = getFragmentManager();
+		mCurrentClass = WiFiFragment.class;
 		sFragmentManager.beginTransaction().add(R.id.main_shutdown_fragment_container, new WiFiFragment()).commitAllowingStateLoss();
 		checkConnWiFi();
 		WiFiStateReceiver.addStateChangeListener(mListener);

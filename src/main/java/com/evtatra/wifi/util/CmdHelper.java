@@ -3,6 +3,8 @@ package com.evtatra.wifi.util;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evtatra.wifi.common.Constant;
+
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -22,7 +24,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getApplyAuthJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(3, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(3, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -32,7 +34,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getLoginJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(4, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(4, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -42,7 +44,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getLogoutJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(5, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(5, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -52,7 +54,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getQueryNowTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(7, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(7, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -62,7 +64,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getQueryShutdownTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(6, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(6, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -72,7 +74,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getSetShutdownJSON(time);
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(8, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(8, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -82,7 +84,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getCancelShutdownJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(9, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(9, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -93,7 +95,7 @@ public class CmdHelper {
 		// This builds the same JSON as setShutdownTime; only the reply code differs, 16 against 8.
 		JSONObject jsonObject = JSONHelper.getSetShutdownJSON(time);
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(16, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(16, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -103,7 +105,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getConnectionTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(17, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(17, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -113,7 +115,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getFlowUsedJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(18, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(18, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -123,7 +125,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getTestScoreJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(19, "http://192.168.155.1:999/wifi.php", params, null, handler);
+		executeCmd(19, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 	
 	/**
@@ -135,7 +137,7 @@ public class CmdHelper {
         // marked 20.
         JSONObject jsonObject = JSONHelper.getApplyAuthJSON();
         params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-        executeCmd(20, "http://192.168.155.1:999/wifi.php", params, null, handler);
+        executeCmd(20, Constant.WIFI_SEVER_URL, params, null, handler);
     }
 	
 	/**

@@ -26,7 +26,7 @@ public class NetTestHelper {
 	 */
 	public void testDownloadSpeed(){
 		int taskid=DownloadMgr.getInstance().getTaskId();
-		NetworkRes networkRes=new NetworkRes("http://gdown.baidu.com/data/wisegame/6c036b36c4562c1d/WeChat_400.apk","test.apk",Constant.TEST_FILE_DIR);
+		NetworkRes networkRes=new NetworkRes(Constant.TEST_NET_DOWNLOAD_URL,Constant.TEST_FILE_NAME,Constant.TEST_FILE_DIR);
 		Downloader downloader= new Downloader(networkRes,taskid,0L,new TestSpeedCallback(taskid,mHandler));
 		new Thread(downloader).start();
 		
