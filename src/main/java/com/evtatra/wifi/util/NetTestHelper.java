@@ -34,7 +34,7 @@ public class NetTestHelper {
 		DownloadMgr.getInstance().insertThreadInfo(taskid, downloadThreadInfo);
 	}
 	
-	// Interpolates the dial angle between the speed steps, 45 degrees per step
+	// Interpolates the dial angle linearly between the two speed steps around the speed
 	public static int getDegressBySpeed(double speed){
 		int speedDregress=0;
 		// Speeds at or above the last row's speed are clamped to the last angle.
@@ -45,7 +45,7 @@ public class NetTestHelper {
 			// no row matches, the result stays 0.
 			for(int i=1;i<Constant.SPEED_DRGRESS.length;i++){
 				if(speed<=Constant.SPEED_DRGRESS[i][0]){
-					speedDregress=(int)(Constant.SPEED_DRGRESS[i-1][1]+(speed-Constant.SPEED_DRGRESS[i-1][0])/(Constant.SPEED_DRGRESS[i][0]-Constant.SPEED_DRGRESS[i-1][0])*45);
+					speedDregress=(int)(Constant.SPEED_DRGRESS[i-1][1]+(speed-Constant.SPEED_DRGRESS[i-1][0])/(Constant.SPEED_DRGRESS[i][0]-Constant.SPEED_DRGRESS[i-1][0])*(Constant.SPEED_DRGRESS[i][1]-Constant.SPEED_DRGRESS[i-1][1]));
 					break;
 				}
 			}
