@@ -10,7 +10,6 @@ import com.evtatra.wifi.ui.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -28,7 +27,7 @@ public class Start {
         TestEnv.startServer();
         System.out.println("PC server: " + System.getProperty("wifi.server.url"));
         TestEnv.setWiFi(TestEnv.SSID, TestEnv.ROUTER_GATEWAY);
-        MainFragment activity = Robolectric.buildActivity(MainFragment.class).setup().get();
+        MainFragment activity = TestEnv.launch();
         TestEnv.run(3000);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
