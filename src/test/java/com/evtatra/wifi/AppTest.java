@@ -72,8 +72,7 @@ public class AppTest {
         assertTrue(menu.isShown());
 
         // row 1: the test page; the highlight follows the page
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        TestEnv.run(50);
+        tap(decor, menu.getChildAt(1));
         assertFalse(menu.isShown());
         assertEquals(1, mPager.getCurrentItem());
         JSONObject row1 = (JSONObject) menu.getAdapter().getItem(1);
@@ -84,8 +83,7 @@ public class AppTest {
         TestEnv.run(50);
         assertEquals("当前版本:1.0", ((TextView) menu.getChildAt(2)
                 .findViewById(R.id.sliding_item_version)).getText().toString());
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        TestEnv.run(50);
+        tap(decor, menu.getChildAt(2));
         assertTrue(ShadowLog.getLogsForTag("UmengUpdateAgent").stream().anyMatch(l -> l.msg.startsWith("forceUpdate")));
 
         // dragging opens the menu on page 0 only
@@ -94,6 +92,14 @@ public class AppTest {
         assertFalse(menu.isShown());
         TestEnv.drag(decor, 40, 300, 300, 300);
         assertTrue(menu.isShown());
+    }
+
+    private static void tap(View decor, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        TestEnv.drag(decor, x, y, x, y);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ShutdownTest {
         View button = activity.findViewById(R.id.wifi_btn);
         button.performClick();
         assertFalse(button.isEnabled());
-        TestEnv.run(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(button.isEnabled());
         assertEquals(str(R.string.wifi_unfind), text(activity, R.id.wifi_des));
         assertTrue(shown(activity) instanceof WiFiFragment);
@@ -258,7 +258,7 @@ public class ShutdownTest {
         UIHelper.showCountdownDialog(activity, handler);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.shutdown_cancel), ((TextView) dialog.findViewById(R.id.prompt_btn)).getText());
-        TestEnv.run(5100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertFalse(dialog.isShowing());
 
         schedule(pcNow() + 600);
