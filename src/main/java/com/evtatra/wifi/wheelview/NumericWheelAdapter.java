@@ -16,7 +16,7 @@ public class NumericWheelAdapter implements WheelAdapter {
     /**
      * @param min the value of the first item
      * @param max the value of the last item
-     * @param format the String.format pattern for a value, e.g. "%02d"; null for plain digits
+     * @param format the String.format pattern for a value, e.g. "%02d"
      */
     public NumericWheelAdapter(int min, int max, String format) {
         mMinValue = min;
@@ -26,9 +26,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public int getItemsCount() {
-        // long arithmetic, so a very wide range cannot overflow into a bogus count
-        long count = (long) mMaxValue - mMinValue + 1;
-        return count <= 0 ? 0 : (int) Math.min(count, Integer.MAX_VALUE);
+        return mMaxValue - mMinValue + 1;
     }
 
     @Override
@@ -41,14 +39,11 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public int getMaximumLength() {
-        if (getItemsCount() == 0) {
-            return 0;
-        }
         // The widest value of an integer range is at one of its ends (most negative or largest).
         return Math.max(format(mMinValue).length(), format(mMaxValue).length());
     }
 
     private String format(int value) {
-        return mFormat != null ? String.format(mFormat, value) : Integer.toString(value);
+        return String.format(mFormat, value);
     }
 }

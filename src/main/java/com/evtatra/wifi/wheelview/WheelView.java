@@ -97,10 +97,6 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter adapter) {
         mAdapter = adapter;
-        // Keep the current item inside the new range without reporting a change.
-        int count = getItemsCount();
-        mCurrentItem = count == 0 ? 0 : Math.max(0, Math.min(mCurrentItem, count - 1));
-        mScrollOffset = 0;
         requestLayout();
         invalidate();
     }
@@ -111,9 +107,7 @@ public class WheelView extends View {
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
-        if (listener != null && !mChangingListeners.contains(listener)) {
-            mChangingListeners.add(listener);
-        }
+        mChangingListeners.add(listener);
     }
 
     /**
@@ -136,7 +130,7 @@ public class WheelView extends View {
     }
 
     private int getItemsCount() {
-        return mAdapter != null ? Math.max(0, mAdapter.getItemsCount()) : 0;
+        return mAdapter != null ? mAdapter.getItemsCount() : 0;
     }
 
     private int wrap(int index) {
@@ -162,30 +156,16 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int count = getItemsCount();
-        float textWidth = 0;
-        if (count <= 100) {
-            for (int i = 0; i < count; i++) {
-                textWidth = Math.max(textWidth, measureItem(mAdapter.getItem(i)));
-            }
-        } else if (count > 0) {
-            // Too many items to measure one by one: measure a run of digits as long as the longest.
-            char[] sample = new char[Math.max(0, mAdapter.getMaximumLength())];
-            Arrays.fill(sample, '0');
-            textWidth = measureItem(new String(sample));
-        }
+        // The widest item: a run of digits as long as the adapter's longest item.
+        char[] sample = new char[mAdapter != null ? mAdapter.getMaximumLength() : 0];
+        Arrays.fill(sample, '0');
+        float textWidth = Math.max(mItemPaint.measureText(sample, 0, sample.length),
+                mValuePaint.measureText(sample, 0, sample.length));
         int width = (int) Math.ceil(textWidth) + 2 * mTextPadding
                 + getPaddingLeft() + getPaddingRight();
         int height = sVisibleItems * getPreferredRowHeight() + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
-    }
-
-    private float measureItem(String text) {
-        if (text == null) {
-            return 0;
-        }
-        return Math.max(mItemPaint.measureText(text), mValuePaint.measureText(text));
     }
 
     @Override
