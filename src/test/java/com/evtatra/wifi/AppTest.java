@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evtatra.wifi.common.WiFiStateReceiver;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.ui.MainFragment;
 import com.evtatra.wifi.ui.ShutdownFragment;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Set;
 
 /**
  * Jobs 1-4: the start, navigation, the header's Wi-Fi button and Wi-Fi broadcasts.
@@ -83,6 +86,9 @@ public class AppTest {
         TestEnv.run(50);
         assertEquals("当前版本:1.0", ((TextView) menu.getChildAt(2)
                 .findViewById(R.id.sliding_item_version)).getText().toString());
+        // a row that showed the version, reused for a row without one
+        View reused = menu.getAdapter().getView(0, menu.getChildAt(2), menu);
+        assertEquals(View.GONE, reused.findViewById(R.id.sliding_item_version).getVisibility());
         tap(decor, menu.getChildAt(2));
         assertTrue(ShadowLog.getLogsForTag("UmengUpdateAgent").stream().anyMatch(l -> l.msg.startsWith("forceUpdate")));
 
@@ -113,7 +119,7 @@ public class AppTest {
     }
 
     @Test
-    public void wifiBroadcastRefreshesHeaderTestPageAndShutdownPage() {
+    public void wifiBroadcastRefreshesHeaderTestPageAndShutdownPage() throws Exception {
         assertTrue(TestEnv.waitFor(() -> TestEnv.shown(mActivity) instanceof ShutdownFragment, 5000));
 
         TestEnv.setWiFi(null, 0);
@@ -128,5 +134,10 @@ public class AppTest {
         assertEquals(str(R.string.test_wifi_state_dec, str(R.string.test_wifi_state_no)),
                 text(mActivity, R.id.test_wifi_state));
         assertTrue(TestEnv.shown(mActivity) instanceof WiFiFragment);
+
+        // a recreated screen leaves only the new pages listening
+        mActivity.recreate();
+        TestEnv.run(50);
+        assertEquals(3, ((Set<?>) TestEnv.getField(WiFiStateReceiver.class, null, "sListener")).size());
     }
 }

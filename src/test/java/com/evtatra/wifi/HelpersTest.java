@@ -135,6 +135,7 @@ public class HelpersTest {
         assertEquals(5L, FormatUtil.getByteSpeed("5 B/s"));
         assertEquals(TestEnv.str(R.string.test_network_result_kb, 1023.5), FormatUtil.formatSpeed(1023.5));
         assertEquals(TestEnv.str(R.string.test_network_result_mb, 2.0), FormatUtil.formatSpeed(2048));
+        assertEquals(TestEnv.str(R.string.test_speed_rank, 85), FormatUtil.format(R.string.test_speed_rank, 85, 90));
     }
 
     @Test

@@ -99,6 +99,13 @@ public class ShutdownTest {
         assertEquals(pcNow(), AppConfig.instance().getPCTime(System.currentTimeMillis()) / 1000, 2);
         assertTrue(activity.findViewById(R.id.shutdown_prompt_no_setting).isShown());
 
+        // back to the find screen, and finding the PC again shows the shutdown screen
+        activity.onBackPressed();
+        TestEnv.run(50);
+        assertTrue(shown(activity) instanceof WiFiFragment);
+        activity.findViewById(R.id.wifi_btn).performClick();
+        assertTrue(TestEnv.waitFor(() -> shown(activity) instanceof ShutdownFragment, 5000));
+
         schedule(pcNow() + 3600);
         launchShowing(CountFragment.class);
     }
@@ -118,6 +125,10 @@ public class ShutdownTest {
         TestEnv.reply(TestEnv.page(activity, 0), 3, "{\"result\":\"fail\"}");
         assertFalse(AppConfig.instance().getAuth());
         assertEquals(str(R.string.toast_apply_fail), ShadowToast.getTextOfLatestToast());
+
+        // a refusal on the shutdown screen is not asked again on its own
+        TestEnv.reply(shown(activity), 3, "{\"result\":\"fail\"}");
+        assertFalse(TestEnv.waitFor(() -> AppConfig.instance().getAuth(), 1000));
     }
 
     @Test

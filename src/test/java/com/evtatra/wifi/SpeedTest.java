@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -197,5 +200,37 @@ public class SpeedTest {
         assertFalse(ended[1]);
         assertFalse(new File(ctx.getFilesDir(), "stop.tmp").exists());
         assertNull(DownloadMgr.getInstance().getDownloadThreadInfo(id));
+    }
+
+    @Test
+    public void resumedDownloadAppendsTheRestToTheFile() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        byte[] head = new byte[1000];
+        for (int i = 0; i < head.length; i++) {
+            head[i] = (byte) i;
+        }
+        try (FileOutputStream out = ctx.openFileOutput("resume.tmp", Context.MODE_PRIVATE)) {
+            out.write(head);
+        }
+        boolean[] ended = {false};
+        new Downloader(new NetworkRes(Constant.TEST_NET_DOWNLOAD_URL, "resume.tmp", ctx.getFilesDir().getPath()),
+                DownloadMgr.getInstance().getTaskId(), head.length, new Downloader.IDownloadCallback() {
+                    public void onStart(Downloader.DownloadInfo info) {
+                    }
+
+                    public void onProgress(Downloader.DownloadInfo info) {
+                    }
+
+                    public void onEnd(boolean success, Downloader.DownloadInfo info) {
+                        ended[0] = success;
+                    }
+                }).run();
+        assertTrue(ended[0]);
+        Path file = new File(ctx.getFilesDir(), "resume.tmp").toPath();
+        byte[] all = Files.readAllBytes(file);
+        assertEquals(1024 * 1024, all.length);
+        for (int k = 0; k < all.length; k++) {
+            assertEquals((byte) k, all[k]);
+        }
     }
 }

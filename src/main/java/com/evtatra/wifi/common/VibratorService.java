@@ -22,6 +22,7 @@ public class VibratorService extends Service {
         long[] pattern = {100, 400, 100, 400}; // 停止 开启 停止 开启
         // -1 plays the pattern once without repeating.
         vibrator.vibrate(pattern, -1);
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }

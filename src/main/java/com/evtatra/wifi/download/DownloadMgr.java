@@ -147,7 +147,7 @@ public class DownloadMgr {
     /**
      * Returns null when the id has no entry.
      */
-    public DownloadThreadInfo getDownloadThreadInfo(int id) {
+    public synchronized DownloadThreadInfo getDownloadThreadInfo(int id) {
         DownloadThreadInfo threadInfo = null;
         if (mThreads.containsKey(id)) {
             threadInfo = mThreads.get(id);
@@ -161,14 +161,14 @@ public class DownloadMgr {
      * An id with no entry reads as false. A download whose entry is gone can then no longer be
      * stopped by flag and runs until its stream ends.
      */
-    public boolean getThreadStatus(int id) {
+    public synchronized boolean getThreadStatus(int id) {
         return mThreads.containsKey(id) ? mThreads.get(id).mNeedStop : false;
     }
 
     /**
      * Does nothing for an unknown id, and the log line then prints null.
      */
-    public void setThreadStatus(int id, boolean isNeedStop) {
+    public synchronized void setThreadStatus(int id, boolean isNeedStop) {
         if (mThreads.containsKey(id)) {
             mThreads.get(id).mNeedStop = isNeedStop;
         }

@@ -221,16 +221,16 @@ public class Downloader implements Runnable {
         }
         byte buf[] = new byte[5 * 1024];
         int count = 0;
-        FileOutputStream outstream;
+        FileOutputStream outstream = null;
         try {
             // filePath names dir/fileName, but the data goes through openFileOutput into the app's
             // files directory. The two agree only when dir is that directory.
             downloadInfo.filePath = dir + File.separator + downloadInfo.fileName;
 
-            // Without MODE_APPEND the file is truncated, so bytes start at offset 0 even when
-            // curSize began above 0.
+            // A resumed download (curSize above 0) gets only the rest, so it is appended after the
+            // bytes already in the file.
             outstream = WiFiApp.getCtx().openFileOutput(mInfo.fileName,
-                    Context.MODE_WORLD_READABLE);
+                    downloadInfo.curSize > 0 ? Context.MODE_APPEND : Context.MODE_PRIVATE);
             while (true) {
                 int bytes = inputStream.read(buf);
                 if (bytes == -1) {
@@ -261,6 +261,13 @@ public class Downloader implements Runnable {
         } catch (IOException e) {
             throw new DownloadFailException("IOException: " + e.getMessage());
         } finally {     
+            if (outstream != null) {
+                try {
+                    outstream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();

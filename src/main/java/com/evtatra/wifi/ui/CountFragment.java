@@ -111,6 +111,9 @@ public class CountFragment extends Fragment implements View.OnClickListener {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without a readable result still ends the pending command.
+                mShutdownNow.setEnabled(true);
+                mShutdownCancel.setEnabled(true);
             }
 
         }

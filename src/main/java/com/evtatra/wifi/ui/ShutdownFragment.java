@@ -78,11 +78,10 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 				resultStr = jsonData.getString("result");
 				if ("ok".equalsIgnoreCase(resultStr)) {
 					AppConfig.instance().setAuth(true);
+					initCmd();
 				} else if ("fail".equalsIgnoreCase(resultStr)) {
 					AppConfig.instance().setAuth(false);
 				}
-
-				initCmd();
 				break;
 			case 7:
 				jsonData = (JSONObject) msg.obj;
@@ -157,6 +156,9 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply without a readable result still ends the pending command.
+			mShutdownNow.setEnabled(true);
+			mShutdownSetting.setEnabled(true);
 		}
 
 		// True whenever a reply object was taken from msg, even if reading its fields then threw.
@@ -218,8 +220,8 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 	}
 	
 	private void initCmd() {
-		// The auth reply (case 3) calls this again after every result. Once auth is held, it
-		// queries PC time (case 7) and the scheduled shutdown (case 6).
+		// The auth reply (case 3) calls this after an "ok". Once auth is held, it queries PC time
+		// (case 7) and the scheduled shutdown (case 6).
 		if (!AppConfig.instance().getAuth()) {
 			CmdHelper.applyAuth(mHandler);
 		} else {

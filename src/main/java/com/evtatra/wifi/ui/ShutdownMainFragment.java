@@ -37,7 +37,8 @@ public class ShutdownMainFragment extends Fragment{
 	 */
 	private static FragmentManager sFragmentManager;
 	/**
-	 * Class of the child on screen. It starts as WiFiFragment to match the child added in init.
+	 * Class of the child on screen. It starts as WiFiFragment to match the child added in init,
+	 * and follows back presses.
 	 */
 	private static Class mCurrentClass = WiFiFragment.class; 
 	
@@ -116,6 +117,14 @@ public class ShutdownMainFragment extends Fragment{
 
 		sFragmentManager = getFragmentManager();
 		mCurrentClass = WiFiFragment.class;
+		sFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				// A back press shows the previous child again, so the class follows the container.
+				Fragment shown = getFragmentManager().findFragmentById(R.id.main_shutdown_fragment_container);
+				mCurrentClass = shown == null ? null : shown.getClass();
+			}
+		});
 		sFragmentManager.beginTransaction().add(R.id.main_shutdown_fragment_container, new WiFiFragment()).commitAllowingStateLoss();
 		checkConnWiFi();
 		WiFiStateReceiver.addStateChangeListener(mListener);
@@ -180,6 +189,13 @@ public class ShutdownMainFragment extends Fragment{
 		MobclickAgent.onPageStart(TAG);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Added in init with the view, so it goes with the view.
+		WiFiStateReceiver.removeStateChangeListener(mListener);
+	}
+
 	@Override
 	public void onDetach() {
 	    // Clears the support Fragment's private child manager so a new one is created if the

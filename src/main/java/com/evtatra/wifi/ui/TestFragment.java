@@ -202,4 +202,11 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Added in init with the view, so it goes with the view.
+		WiFiStateReceiver.removeStateChangeListener(mListener);
+	}
 }

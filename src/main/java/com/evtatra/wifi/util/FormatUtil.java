@@ -53,7 +53,11 @@ public class FormatUtil {
     }
 
     public static String format(int RID, int... intVals) {
-        return String.format(sCtx.getResources().getString(RID), intVals);
+        Object[] args = new Object[intVals.length];
+        for (int i = 0; i < intVals.length; i++) {
+            args[i] = intVals[i];
+        }
+        return String.format(sCtx.getResources().getString(RID), args);
     }
 
     public static String formatSpeed(double speed) {

@@ -260,7 +260,7 @@ public class CountDown extends View {
     public void setTime(int strengTip, int hour, int minute, int second) {
 
         StringBuffer sb = new StringBuffer();
-        sb.append(strengTip).append(hour).append(minute).append(second);
+        sb.append(strengTip).append(':').append(hour).append(':').append(minute).append(':').append(second);
 
         if (old.equals(sb.toString())) {
             return;

@@ -182,18 +182,17 @@ public class HoloCircularProgressBar extends View {
             }
             // 画指针尖头
             canvas.save();
-            // The cap sits at (mRadius, 0). Turning the canvas by -90 puts it at the top of the
-            // ring.
-            canvas.rotate(-90f);
+            // The cap sits at (mRadius, 0). Turning the canvas by mStart puts it at the arc's start.
+            canvas.rotate(mStart);
             canvas.rotate(0f, mThumbPosX, mThumbPosY);
 
             canvas.drawPath(mSquarePath, mThumbColorPaint);
             canvas.restore();
             // 画指针底部
             canvas.save();
-            // Turns with the arc's sweep, then flips the cap about its own point so it faces the
-            // other way.
-            canvas.rotate(progressRotation - 90f);
+            // Turns to the arc's end, then flips the cap about its own point so it faces the other
+            // way.
+            canvas.rotate(mStart + progressRotation);
             canvas.rotate(180f, mThumbPosX, mThumbPosY);
             canvas.drawPath(mSquarePath, mThumbColorPaint);
             canvas.restore();
@@ -263,8 +262,8 @@ public class HoloCircularProgressBar extends View {
     @SuppressLint("NewApi")
 	private void computeInsets(int dx, int dy) {
         int absoluteGravity = mGravity;
-        // Layout direction exists from API 16 on. Before that, the gravity is used as given.
-        if (Build.VERSION.SDK_INT >= 16) {
+        // Layout direction exists from API 17 on. Before that, the gravity is used as given.
+        if (Build.VERSION.SDK_INT >= 17) {
 
             int layoutDirection = 0;
             layoutDirection = getLayoutDirection();

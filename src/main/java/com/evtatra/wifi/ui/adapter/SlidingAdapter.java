@@ -86,10 +86,12 @@ public class SlidingAdapter extends BaseAdapter {
 			item.logo_des.setBackgroundResource(itemContent.getInt("logo_des_id"));
 			item.more.setBackgroundResource(itemContent.getInt("more"));
 			
-			// Items without "version" leave the text and visibility of the TextView unchanged.
+			// Items without "version" hide it, so a reused row drops the label it showed before.
 			if (itemContent.has("version")) {
 				item.version.setText(itemContent.getString("version"));
 				item.version.setVisibility(View.VISIBLE);
+			} else {
+				item.version.setVisibility(View.GONE);
 			}
 			
 		} catch (JSONException e) {
