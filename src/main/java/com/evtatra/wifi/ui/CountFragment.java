@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatra.wifi.R;
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.model.SetTime;
 import com.evtatra.wifi.util.CmdHelper;
@@ -59,7 +60,7 @@ public class CountFragment extends Fragment implements View.OnClickListener {
                 String result;
                 switch (type) {
                     // reply to "shutdown now"
-                    case 16:
+                    case Constant.MSG_CMD_NOW_SHUTDOWN:
                         resultJSON = (JSONObject) msg.obj;
                         result = resultJSON.getString("result");
                         if ("ok".equalsIgnoreCase(result)) {
@@ -72,7 +73,7 @@ public class CountFragment extends Fragment implements View.OnClickListener {
                         mShutdownNow.setEnabled(true);
                         break;
                     // reply to "cancel shutdown"
-                    case 9:
+                    case Constant.MSG_CMD_CANCEL_SHUTDOWN:
                         resultJSON = (JSONObject) msg.obj;
                         result = resultJSON.getString("result");
                         if ("ok".equalsIgnoreCase(result)) {
@@ -88,11 +89,11 @@ public class CountFragment extends Fragment implements View.OnClickListener {
                         mShutdownCancel.setEnabled(true);
                         break;
                     // waiting for the network
-                    case -100:
+                    case Constant.MSG_HTTP_FAIL:
                         ShutdownMainFragment.replaceFragment(new WiFiFragment());
                         break;
                     // reply to the shutdown time query
-                    case 6:
+                    case Constant.MSG_CMD_QUERY_SHUTDOWN_TIME:
                         resultJSON = (JSONObject) msg.obj;
                         long resultTime = resultJSON.getLong("result");
                         // Only a positive result starts the countdown. Zero or less leaves the
@@ -128,8 +129,8 @@ public class CountFragment extends Fragment implements View.OnClickListener {
         mShutdownCancel.setOnClickListener(this);
         mShutdownNow.setOnClickListener(this);
 
-        // Runs on every view creation. The reply arrives on mHandler as message 6 and restarts any
-        // pending countdown.
+        // Runs on every view creation. The reply arrives on mHandler as MSG_CMD_QUERY_SHUTDOWN_TIME
+        // and restarts any pending countdown.
         CmdHelper.queryShutdownTime(mHandler);
         return view;
     }

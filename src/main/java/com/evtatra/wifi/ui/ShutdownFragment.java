@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatra.wifi.R;
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.model.SetTime;
 import com.evtatra.wifi.util.CmdHelper;
@@ -64,16 +65,17 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 	 * @param msg
 	 */
 	private boolean handleMsgCmd(Message msg) {
-		// Stays null for -100 and unknown codes, so those return false and also reach handleLocal.
+		// Stays null for MSG_HTTP_FAIL and unknown codes, so those return false and also reach
+		// handleLocal.
 		JSONObject jsonData = null;
 
 		try {
 			String resultStr;
 			switch (msg.what) {
-			case -100:
+			case Constant.MSG_HTTP_FAIL:
 				ShutdownMainFragment.replaceFragment(new WiFiFragment());
 				break;
-			case 3:
+			case Constant.MSG_CMD_APPLY_AUTH:
 				jsonData = (JSONObject) msg.obj;
 				resultStr = jsonData.getString("result");
 				if ("ok".equalsIgnoreCase(resultStr)) {
@@ -83,13 +85,13 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 					AppConfig.instance().setAuth(false);
 				}
 				break;
-			case 7:
+			case Constant.MSG_CMD_QUERY_NOW_TIME:
 				jsonData = (JSONObject) msg.obj;
 				// Reply is in seconds and is stored in milliseconds, e.g. 60 becomes 60000.
 				long PCTime = jsonData.getLong("result") * 1000;
 				AppConfig.instance().setPCTime(PCTime);
 				break;
-			case 6:
+			case Constant.MSG_CMD_QUERY_SHUTDOWN_TIME:
 				jsonData = (JSONObject) msg.obj;
 				long shutdown_time = jsonData.getLong("result");
 
@@ -105,7 +107,7 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 					mShutdownPromptTime.start(mSetTime.getTimeDelta(), 1000);
 				}
 				break;
-			case 16:
+			case Constant.MSG_CMD_NOW_SHUTDOWN:
 				jsonData = (JSONObject) msg.obj;
 				resultStr = jsonData.getString("result");
 				if ("ok".equalsIgnoreCase(resultStr)) {// 设置成功，显示关机倒计时
@@ -126,7 +128,7 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 				// duplicate requests while one is pending.
 				mShutdownNow.setEnabled(true);
 				break;
-			case 8:
+			case Constant.MSG_CMD_SET_SHUTDOWN:
 				jsonData = (JSONObject) msg.obj;
 				resultStr = jsonData.getString("result");
 				if ("ok".equalsIgnoreCase(resultStr)) {// 设置成功，显示关机倒计时
@@ -220,8 +222,8 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 	}
 	
 	private void initCmd() {
-		// The auth reply (case 3) calls this after an "ok". Once auth is held, it queries PC time
-		// (case 7) and the scheduled shutdown (case 6).
+		// The auth reply calls this after an "ok". Once auth is held, it queries PC time and the
+		// scheduled shutdown.
 		if (!AppConfig.instance().getAuth()) {
 			CmdHelper.applyAuth(mHandler);
 		} else {
@@ -244,7 +246,7 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 			switch (v.getId()) {
 			case R.id.shutdown_now:
 				MobclickAgent.onEvent(mAty, "now_shutdown");
-				// Target is the stored PC time plus 7 s: 5 s for the countdown in case 16 and 2 s
+				// Target is the stored PC time plus 7 s: 5 s for the countdown on the reply and 2 s
 				// more. A PC time of 100000 ms gives 107000 ms.
 				mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis()) + 5 * 1000 + 2000);
 				CmdHelper.nowShutdown(mHandler, mSetTime.getTimeSecond());

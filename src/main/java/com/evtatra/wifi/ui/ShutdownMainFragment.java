@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatra.wifi.R;
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.common.WiFiStateReceiver;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.util.CmdHelper;
@@ -62,11 +63,11 @@ public class ShutdownMainFragment extends Fragment{
 			JSONObject jsonData=null;
  			try {
 				switch (msg.what) {
-				case -100:
+				case Constant.MSG_HTTP_FAIL:
 					replaceFragment(new WiFiFragment());
 					UIHelper.showToast(getActivity(), R.string.toast_http_fail);
 					break;
-				case 3:
+				case Constant.MSG_CMD_APPLY_AUTH:
 					jsonData = (JSONObject) msg.obj;
 					String result = jsonData.getString("result");
 					if ("ok".equalsIgnoreCase(result)) {
@@ -79,12 +80,12 @@ public class ShutdownMainFragment extends Fragment{
 						UIHelper.showToast(getActivity(), R.string.toast_apply_fail);
 					}
 					break;
-				case 7:
+				case Constant.MSG_CMD_QUERY_NOW_TIME:
 					jsonData = (JSONObject) msg.obj;
 					long PCTime = jsonData.getLong("result") * 1000;
 					AppConfig.instance().setPCTime(PCTime);
 					break;
-				case 6:
+				case Constant.MSG_CMD_QUERY_SHUTDOWN_TIME:
 					jsonData = (JSONObject) msg.obj;
 					long shutdown_time = jsonData.getLong("result");
 					

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatra.wifi.R;
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.common.WiFiStateReceiver;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.util.FormatUtil;
@@ -25,8 +26,8 @@ import com.evtatra.wifi.util.WiFiHelper;
 import com.evtatra.wifi.view.Dashboard;
 
 /**
- * Network speed test screen. NetTestHelper results arrive on mHandler: what 2 is a live reading,
- * what 1 is the final one, and obj is a Float.
+ * Network speed test screen. NetTestHelper results arrive on mHandler: MSG_DOWNLOAD_INSTANT_SPEED is
+ * a live reading, MSG_DOWNLOAD_SPEED the final one, and obj is a Float.
  */
 public class TestFragment extends Fragment implements View.OnClickListener{
 	/**
@@ -80,11 +81,11 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 	
 	private void handleLocal(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case Constant.MSG_DOWNLOAD_INSTANT_SPEED:
 			// obj is cast and unboxed, so a null or non-Float obj throws here.
 			handleInstantSpeed((Float)msg.obj);
 			break;
-		case 1:
+		case Constant.MSG_DOWNLOAD_SPEED:
 			hanlerLastSpeed((Float)msg.obj);
 			break;
 		default:
@@ -174,7 +175,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 				//WiFi开启，开始网速测试
 				NetTestHelper netTest = new NetTestHelper(mHandler);
 				netTest.testDownloadSpeed();
-				// Kept disabled until the final reading (what 1) arrives, so tests cannot overlap.
+				// Kept disabled until the final reading arrives, so tests cannot overlap.
 				mSpeedBtn.setEnabled(false);
 				// Resets the dashboard and value to zero before the first live reading arrives.
 				mDashboard.setAnimDegress(NetTestHelper.getDegressBySpeed(0d), 0f);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evtatra.wifi.R;
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.model.AppConfig;
 import com.evtatra.wifi.util.CmdHelper;
 import com.evtatra.wifi.util.FormatUtil;
@@ -35,8 +36,7 @@ public class WiFiFragment extends Fragment {
     private MyAnimationDrawable mAnimDrawable;
 
     /**
-     * Replies from CmdHelper worker threads arrive here as msg.what: 3 is the auth reply, 6 the
-     * shutdown query, 7 the PC time, and -100 an HTTP failure.
+     * Replies from CmdHelper worker threads arrive here as msg.what, one of Constant's MSG_ codes.
      */
     private Handler mHandler = new Handler() {
 
@@ -44,13 +44,13 @@ public class WiFiFragment extends Fragment {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                // executeCmd sends -100 for every failed request, whatever was asked, and msg.obj
-                // then holds error text, so only a toast is shown.
-                case -100:
+                // executeCmd sends MSG_HTTP_FAIL for every failed request, whatever was asked, and
+                // msg.obj then holds error text, so only a toast is shown.
+                case Constant.MSG_HTTP_FAIL:
                     UIHelper.showToast(getActivity(), R.string.toast_http_fail);
                     break;
 
-                case 3:
+                case Constant.MSG_CMD_APPLY_AUTH:
                     /**
                      * 申请cmd后后台返回的消息
                      */
@@ -71,7 +71,7 @@ public class WiFiFragment extends Fragment {
                     }
                     break;
 
-                case 6:
+                case Constant.MSG_CMD_QUERY_SHUTDOWN_TIME:
                     /**
                      * 访问后台关机时间的时候
                      * 如果返回-1，表示为没有自动关机
@@ -91,7 +91,7 @@ public class WiFiFragment extends Fragment {
 
                     break;
 
-                case 7:
+                case Constant.MSG_CMD_QUERY_NOW_TIME:
                     /**
                      * 同步时间
                      */
@@ -181,7 +181,7 @@ public class WiFiFragment extends Fragment {
             CmdHelper.applyAuth(mHandler);
         } else {
             CmdHelper.queryNowTime(mHandler);
-            // Each query runs on its own thread, so replies 7 and 6 can arrive in either order.
+            // Each query runs on its own thread, so the two replies can arrive in either order.
             CmdHelper.queryShutdownTime(mHandler);
         }
     }

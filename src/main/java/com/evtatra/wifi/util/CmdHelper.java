@@ -24,7 +24,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getApplyAuthJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(3, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_APPLY_AUTH, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getLoginJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(4, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_LOGIN, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getLogoutJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(5, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_LOGOUT, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getQueryNowTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(7, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_QUERY_NOW_TIME, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getQueryShutdownTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(6, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_QUERY_SHUTDOWN_TIME, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getSetShutdownJSON(time);
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(8, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_SET_SHUTDOWN, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getCancelShutdownJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(9, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_CANCEL_SHUTDOWN, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -92,10 +92,11 @@ public class CmdHelper {
 	 */
 	public static void nowShutdown(final Handler handler, long time) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		// This builds the same JSON as setShutdownTime; only the reply code differs, 16 against 8.
+		// This builds the same JSON as setShutdownTime; only the reply code differs,
+		// MSG_CMD_NOW_SHUTDOWN against MSG_CMD_SET_SHUTDOWN.
 		JSONObject jsonObject = JSONHelper.getSetShutdownJSON(time);
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(16, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_NOW_SHUTDOWN, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -105,7 +106,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getConnectionTimeJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(17, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_CONNECTION_TIME, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -115,7 +116,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getFlowUsedJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(18, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_FLOW_USED, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 
 	/**
@@ -125,7 +126,7 @@ public class CmdHelper {
 		HashMap<String, String> params = new HashMap<String, String>();
 		JSONObject jsonObject = JSONHelper.getTestScoreJSON();
 		params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-		executeCmd(19, Constant.WIFI_SEVER_URL, params, null, handler);
+		executeCmd(Constant.MSG_CMD_TEST_SCORE, Constant.WIFI_SEVER_URL, params, null, handler);
 	}
 	
 	/**
@@ -134,10 +135,10 @@ public class CmdHelper {
 	public static void checkWifi(final Handler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
         // This sends the authorize command, so the router receives an auth request; the reply is
-        // marked 20.
+        // marked MSG_CMD_CHECK_WIFI.
         JSONObject jsonObject = JSONHelper.getApplyAuthJSON();
         params.put("cmd", EscapeUnescape.escape(jsonObject.toString()));
-        executeCmd(20, Constant.WIFI_SEVER_URL, params, null, handler);
+        executeCmd(Constant.MSG_CMD_CHECK_WIFI, Constant.WIFI_SEVER_URL, params, null, handler);
     }
 	
 	/**
@@ -176,9 +177,9 @@ public class CmdHelper {
 						msg.obj = "非法的数据";
 					}
 				} else {
-					// Every failure uses -100 in place of the type, so the caller cannot tell
+					// Every failure uses MSG_HTTP_FAIL in place of the type, so the caller cannot tell
 					// which request failed.
-					msg.what = -100;
+					msg.what = Constant.MSG_HTTP_FAIL;
 					msg.obj = httpResult.getErrorString();
 				}
 				// The handler runs the message on its own looper thread, so handlers may touch
