@@ -2,6 +2,7 @@ package com.evtatra.wifi.model;
 
 import android.graphics.Typeface;
 
+import com.evtatra.wifi.common.Constant;
 import com.evtatra.wifi.common.WiFiApp;
 import com.evtatra.wifi.db.SPDao;
 import com.evtatra.wifi.util.StrHelper;
@@ -28,7 +29,7 @@ public class AppConfig {
 
     private void loadConfig() {
         mFontFace = Typeface.createFromAsset(WiFiApp.getCtx().getAssets(), "fonts/font.ttf");
-        mCookie = SPDao.getInstance().getValue("Cookie", "");
+        mCookie = SPDao.getInstance().getValue(Constant.CONFIG_COOKIE_KEY, "");
     }
 
     public long getPCTime(long locationTime) {
@@ -61,7 +62,7 @@ public class AppConfig {
         // Values that StrHelper.valid rejects are neither persisted nor kept, and the previous
         // cookie stays.
         if (StrHelper.valid(cookie)) {
-            SPDao.getInstance().putValue("Cookie", cookie);
+            SPDao.getInstance().putValue(Constant.CONFIG_COOKIE_KEY, cookie);
             mCookie = cookie;
         }
     }

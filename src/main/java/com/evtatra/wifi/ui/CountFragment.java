@@ -64,7 +64,7 @@ public class CountFragment extends Fragment implements View.OnClickListener {
                         resultJSON = (JSONObject) msg.obj;
                         result = resultJSON.getString("result");
                         if ("ok".equalsIgnoreCase(result)) {
-                            mCountView.start(5000L, 10);
+                            mCountView.start(Constant.NOW_SHUTDOWN_BUFFER_TIME, Constant.COUNT_UNIT);
                         } else if ("fail".equalsIgnoreCase(result)) {
                             UIHelper.showToast(getActivity(), R.string.toast_set_fail);
                         }
@@ -103,7 +103,7 @@ public class CountFragment extends Fragment implements View.OnClickListener {
                             // The reply is in seconds, and Calendar needs milliseconds. The
                             // countdown runs for the time left until then on the PC clock.
                             mSetTime.setTime(resultTime * 1000);
-                            mCountView.start(mSetTime.getTimeDelta(), 10);
+                            mCountView.start(mSetTime.getTimeDelta(), Constant.COUNT_UNIT);
                         }
                         break;
                     default:
@@ -144,15 +144,16 @@ public class CountFragment extends Fragment implements View.OnClickListener {
             int type = v.getId();
             switch (type) {
                 case R.id.shutdown_now:
-                    MobclickAgent.onEvent(getActivity(), "now_shutdown");
+                    MobclickAgent.onEvent(getActivity(), Constant.EVENT_NOW_SHUTDOWN);
                     // Targets 7 s past the PC clock, so it is already ahead and getTimeSecond adds
-                    // no days. The 5000 matches the countdown started when the reply is "ok".
-                    mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis()) + 5000L + 2000L);
+                    // no days. The buffer matches the countdown started when the reply is "ok".
+                    mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis())
+                            + Constant.NOW_SHUTDOWN_BUFFER_TIME + Constant.NOW_SHUTDOWN_BUFFER_TIME_ADD);
                     CmdHelper.nowShutdown(mHandler, mSetTime.getTimeSecond());
                     mShutdownNow.setEnabled(false);
                     break;
                 case R.id.shutdown_cancel:
-                    MobclickAgent.onEvent(getActivity(), "cancel_shutdown");
+                    MobclickAgent.onEvent(getActivity(), Constant.EVENT_CANCEL_SHUTDOWN);
                     CmdHelper.cancelShutdown(mHandler);
                     mShutdownCancel.setEnabled(false);
                     break;

@@ -114,7 +114,7 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 					mShutdownPromptNoSetting.setVisibility(View.INVISIBLE);
 					mShutdownPromptGroup.setVisibility(View.VISIBLE);
 					// A fixed 5 s matches the 5 s lead added to the target time in onClick.
-					mShutdownPromptTime.start(5000, 1000);
+					mShutdownPromptTime.start(Constant.NOW_SHUTDOWN_BUFFER_TIME, 1000);
 					// onClick overwrote mSetTime with the immediate target, so the picker's time
 					// is put back for the next request.
 					mSetTime.setTime(mShutdownTimePicker.getCurrentHour(), mShutdownTimePicker.getCurrentMinute(), 0, 0);
@@ -245,15 +245,16 @@ public class ShutdownFragment extends Fragment implements View.OnClickListener, 
 		}else{
 			switch (v.getId()) {
 			case R.id.shutdown_now:
-				MobclickAgent.onEvent(mAty, "now_shutdown");
+				MobclickAgent.onEvent(mAty, Constant.EVENT_NOW_SHUTDOWN);
 				// Target is the stored PC time plus 7 s: 5 s for the countdown on the reply and 2 s
 				// more. A PC time of 100000 ms gives 107000 ms.
-				mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis()) + 5 * 1000 + 2000);
+				mSetTime.setTime(AppConfig.instance().getPCTime(System.currentTimeMillis())
+						+ Constant.NOW_SHUTDOWN_BUFFER_TIME + Constant.NOW_SHUTDOWN_BUFFER_TIME_ADD);
 				CmdHelper.nowShutdown(mHandler, mSetTime.getTimeSecond());
 				mShutdownNow.setEnabled(false);
 				break;
 			case R.id.shutdown_setting:
-				MobclickAgent.onEvent(mAty, "set_shutdown");
+				MobclickAgent.onEvent(mAty, Constant.EVENT_SET_SHUTDOWN);
 				// Sends whatever the picker listener or init last stored.
 				CmdHelper.setShutdownTime(mHandler, mSetTime.getTimeSecond());
 				mShutdownSetting.setEnabled(false);

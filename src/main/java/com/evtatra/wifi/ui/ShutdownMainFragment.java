@@ -138,7 +138,7 @@ public class ShutdownMainFragment extends Fragment{
 			String gateway = WiFiHelper.getDefaultGateway();
 			// Only this fixed gateway counts as the target network. Any other gateway falls back
 			// to WiFiFragment.
-			if ("192.168.155.1".equals(gateway)) {
+			if (Constant.WIFI_MASTER_GATEWAY.equals(gateway)) {
 				initCmd();
 			}else{
 				replaceFragment(new WiFiFragment());

@@ -138,7 +138,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void clickStartTest() {
-			MobclickAgent.onEvent(mAty, "test_speed");
+			MobclickAgent.onEvent(mAty, Constant.EVENT_TEST_SPEED);
 			if (WiFiHelper.getWiFiState() == 0) {
 				testNetSpeed();
 			} else {
