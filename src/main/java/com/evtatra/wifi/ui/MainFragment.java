@@ -250,8 +250,7 @@ public class MainFragment extends BaseActivity implements ViewPager.OnPageChange
 
     private void updateWiFiName() {
         int state = WiFiHelper.getWiFiState();
-        // 0 means connected to a WiFi network
-        if (state == 0) {
+        if (state == WiFiHelper.WIFI_CONN) {
             // Removes every double-quote character. For example, "\"Home\"" is shown as Home.
             mWiFiName.setText(WiFiHelper.getWiFiName().replaceAll("\"", ""));
         } else {

@@ -44,7 +44,7 @@ public class ShutdownMainFragment extends Fragment{
 	private static Class mCurrentClass = WiFiFragment.class; 
 	
 	//本级缓存
-	private int mWiFiState = 1;
+	private int mWiFiState = WiFiHelper.WIFI_NO_CONN;
 	private WiFiStateReceiver.onStateChangeListener mListener = new WiFiStateReceiver.onStateChangeListener(){
 		@Override
 		public void handleChange(Intent intent) {
@@ -134,7 +134,7 @@ public class ShutdownMainFragment extends Fragment{
 	
 	public void checkConnWiFi() {
 		int newState = WiFiHelper.getWiFiState();
-		if (newState == 0) {// 检查网关
+		if (newState == WiFiHelper.WIFI_CONN) {// 检查网关
 			String gateway = WiFiHelper.getDefaultGateway();
 			// Only this fixed gateway counts as the target network. Any other gateway falls back
 			// to WiFiFragment.

@@ -113,8 +113,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 
 		
 		
-		// State 0 is treated as connected, as in the other screens.
-		if (WiFiHelper.getWiFiState() == 0) {
+		if (WiFiHelper.getWiFiState() == WiFiHelper.WIFI_CONN) {
 			updateWifiState(WiFiHelper.getWiFiName(), FormatUtil.getResById(R.string.test_wifi_state_ok));
 		}else{
 			updateWifiState(FormatUtil.getResById(R.string.test_wifi_state_no), FormatUtil.getResById(R.string.test_wifi_state_no));
@@ -139,7 +138,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 	
 	private void clickStartTest() {
 			MobclickAgent.onEvent(mAty, Constant.EVENT_TEST_SPEED);
-			if (WiFiHelper.getWiFiState() == 0) {
+			if (WiFiHelper.getWiFiState() == WiFiHelper.WIFI_CONN) {
 				testNetSpeed();
 			} else {
 				UIHelper.showToast(mAty, R.string.toast_no_wifi);
@@ -171,7 +170,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void testNetSpeed() {
-			if (WiFiHelper.getWiFiState() == 0) {
+			if (WiFiHelper.getWiFiState() == WiFiHelper.WIFI_CONN) {
 				//WiFi开启，开始网速测试
 				NetTestHelper netTest = new NetTestHelper(mHandler);
 				netTest.testDownloadSpeed();

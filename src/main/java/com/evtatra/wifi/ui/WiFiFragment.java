@@ -169,7 +169,7 @@ public class WiFiFragment extends Fragment {
          * 1、网络是否已连接
          * 2、网关是否为后台路由器的地址192.168.155.1
          */
-        if (state == 0 && Constant.WIFI_MASTER_GATEWAY.equals(WiFiHelper.getDefaultGateway()) ) {
+        if (state == WiFiHelper.WIFI_CONN && Constant.WIFI_MASTER_GATEWAY.equals(WiFiHelper.getDefaultGateway()) ) {
             initCmd();
         }
     }

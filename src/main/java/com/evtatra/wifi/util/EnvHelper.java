@@ -46,7 +46,7 @@ public class EnvHelper {
 			mPackInfo.mSelfPackName = mCtx.getPackageName();
 			try {
 				PackageInfo packInfo = mPackMgr.getPackageInfo(mPackInfo.mSelfPackName,
-						8192);
+						PackageManager.GET_UNINSTALLED_PACKAGES);
 				mPackInfo.mSelfVerCode = packInfo.versionCode;
 				mPackInfo.mSelfVerName = packInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {

@@ -110,25 +110,24 @@ public class HoloCircularProgressBar extends View {
         		context.obtainStyledAttributes(attrs,
                         R.styleable.HoloCircularProgressBar,
                         defStyle, 0);
-        // Attribute indices are positions in the HoloCircularProgressBar styleable and must follow
-        // its order. The paints built here still use the default stroke width of 10.
-        setProgressColor(a.getColor(5,
+        // The paints built here still use the default stroke width of 10.
+        setProgressColor(a.getColor(R.styleable.HoloCircularProgressBar_progress_color,
                 defaultProgressColor));
-        setProgressBackgroundColor(a.getColor(6,
+        setProgressBackgroundColor(a.getColor(R.styleable.HoloCircularProgressBar_progress_background_color,
                 defaultBackgroundColor));
-        setProgress(a.getFloat(3, defaultProgress));
-        setMarkerProgress(a.getFloat(4,
+        setProgress(a.getFloat(R.styleable.HoloCircularProgressBar_progress, defaultProgress));
+        setMarkerProgress(a.getFloat(R.styleable.HoloCircularProgressBar_marker_progress,
                 defaultMarkerProgress));
         // The default of 18 is in pixels, not dp.
-        setWheelSize((int) a.getDimension(1, 18));
+        setWheelSize((int) a.getDimension(R.styleable.HoloCircularProgressBar_stroke_width, 18));
         mIsThumbEnabled =
-                a.getBoolean(7, true);
+                a.getBoolean(R.styleable.HoloCircularProgressBar_thumb_visible, true);
         mIsMarkerEnabled =
-                a.getBoolean(8, true);
+                a.getBoolean(R.styleable.HoloCircularProgressBar_marker_visible, true);
 
-        mGravity = a.getInt(0, Gravity.CENTER);
+        mGravity = a.getInt(R.styleable.HoloCircularProgressBar_android_gravity, Gravity.CENTER);
         // The start angle is truncated to whole degrees.
-        mStart = (int) a.getFloat(2, 46f);
+        mStart = (int) a.getFloat(R.styleable.HoloCircularProgressBar_start_angle, 46f);
         a.recycle();
 
         // Derived from the stroke width, so it must come after setWheelSize.

@@ -57,15 +57,14 @@ public class MyTimePicker extends FrameLayout {
         TypedArray ta =
                 context.obtainStyledAttributes(attrs, R.styleable.MyTimePicker);
 
-        // Attribute indices follow the MyTimePicker styleable order. Sizes are truncated to whole
-        // pixels below.
-        float text_size = ta.getDimension(0, 30f);
-        int text_color = ta.getColor(1, Color.WHITE);
+        // Sizes are truncated to whole pixels below.
+        float text_size = ta.getDimension(R.styleable.MyTimePicker_item_text_size, 30f);
+        int text_color = ta.getColor(R.styleable.MyTimePicker_item_text_color, Color.WHITE);
 
-        float current_text_size = ta.getDimension(2, 30f);
+        float current_text_size = ta.getDimension(R.styleable.MyTimePicker_value_text_size, 30f);
         int current_text_color =
-                ta.getColor(3, Color.WHITE);
-        int prospect = ta.getResourceId(4, 0);
+                ta.getColor(R.styleable.MyTimePicker_value_text_color, Color.WHITE);
+        int prospect = ta.getResourceId(R.styleable.MyTimePicker_overlay, 0);
         Drawable prospectDrawable = prospect != 0 ? context.getResources().getDrawable(prospect) : null;
 
         ta.recycle();
