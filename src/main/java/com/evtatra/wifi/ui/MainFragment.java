@@ -171,12 +171,12 @@ public class MainFragment extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void initFooter() {
-        RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.main_footer_group);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_footer_group);
         mShutdownBtn = (RadioButton) findViewById(R.id.main_footer_shutdown);
         mTestNetBtn = (RadioButton) findViewById(R.id.main_footer_test);
         // Checked before the listener is attached, so this does not move the pager.
         mShutdownBtn.setChecked(true);
-        mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int id) {

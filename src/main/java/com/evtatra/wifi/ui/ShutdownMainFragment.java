@@ -41,7 +41,7 @@ public class ShutdownMainFragment extends Fragment{
 	 * Class of the child on screen. It starts as WiFiFragment to match the child added in init,
 	 * and follows back presses.
 	 */
-	private static Class mCurrentClass = WiFiFragment.class; 
+	private static Class sCurrentClass = WiFiFragment.class; 
 	
 	//本级缓存
 	private int mWiFiState = WiFiHelper.WIFI_NO_CONN;
@@ -117,13 +117,13 @@ public class ShutdownMainFragment extends Fragment{
 		View contentView = inflater.inflate(R.layout.fragment_shutdown_main, container, false);
 
 		sFragmentManager = getFragmentManager();
-		mCurrentClass = WiFiFragment.class;
+		sCurrentClass = WiFiFragment.class;
 		sFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 				// A back press shows the previous child again, so the class follows the container.
 				Fragment shown = getFragmentManager().findFragmentById(R.id.main_shutdown_fragment_container);
-				mCurrentClass = shown == null ? null : shown.getClass();
+				sCurrentClass = shown == null ? null : shown.getClass();
 			}
 		});
 		sFragmentManager.beginTransaction().add(R.id.main_shutdown_fragment_container, new WiFiFragment()).commitAllowingStateLoss();
@@ -162,7 +162,7 @@ public class ShutdownMainFragment extends Fragment{
 	public static void replaceFragment(Fragment fragment){
 		// Showing the same class again is skipped, so repeated replies do not stack duplicates on
 		// the back stack.
-		if (mCurrentClass != null && mCurrentClass == fragment.getClass()) {
+		if (sCurrentClass != null && sCurrentClass == fragment.getClass()) {
 			return;
 		}
 		FragmentTransaction transaction = sFragmentManager.beginTransaction();
@@ -171,7 +171,7 @@ public class ShutdownMainFragment extends Fragment{
 		// Allows committing after state is saved, without an exception, at the cost of the change
 		// possibly being lost on restore.
 		transaction.commitAllowingStateLoss();
-		mCurrentClass = fragment.getClass();
+		sCurrentClass = fragment.getClass();
 	}
 	
 	@Override

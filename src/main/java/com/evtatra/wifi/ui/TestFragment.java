@@ -86,7 +86,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 			handleInstantSpeed((Float)msg.obj);
 			break;
 		case Constant.MSG_DOWNLOAD_SPEED:
-			hanlerLastSpeed((Float)msg.obj);
+			handleLastSpeed((Float)msg.obj);
 			break;
 		default:
 			break;
@@ -154,7 +154,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
    		mSpeedVal.setText(FormatUtil.format(R.string.test_network_speed_dec, speed));
 	}
 	
-	private void hanlerLastSpeed(float speedInB) {
+	private void handleLastSpeed(float speedInB) {
 		updateNetSpeed(FormatUtil.formatSpeed(speedInB));
 		// This and the flag reset below undo what testNetSpeed set at start.
 		mSpeedBtn.setEnabled(true);

@@ -11,10 +11,9 @@ public class VibratorHelper {
 	public static final String TAG="VibratorHelper";
     
 	/**
-	 * pendingSecs is added to currentTimeMillis, so it is taken as milliseconds: 5000 fires about
-	 * 5 s later. RTC_WAKEUP wakes the device.
+	 * Fires pendingMillis from now: 5000 fires about 5 s later. RTC_WAKEUP wakes the device.
 	 */
-	public static void setVibrator(Context context,long pendingSecs){
+	public static void setVibrator(Context context,long pendingMillis){
         Intent it=new Intent(context,VibratorService.class);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AlarmManager am; 
@@ -22,8 +21,8 @@ public class VibratorHelper {
         // Request code 0 with an equal intent yields the same PendingIntent each time. A new call
         // replaces the previous alarm.
         PendingIntent pIt=PendingIntent.getService(context, 0, it, 0);
-        long m_waitTime = System.currentTimeMillis()+pendingSecs;
-        am.set(AlarmManager.RTC_WAKEUP,m_waitTime,pIt);
+        long waitTime = System.currentTimeMillis()+pendingMillis;
+        am.set(AlarmManager.RTC_WAKEUP,waitTime,pIt);
 	}
 	
 	/**

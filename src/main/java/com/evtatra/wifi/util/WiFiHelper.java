@@ -26,22 +26,22 @@ public class WiFiHelper {
 	 * connection check uses the application context, not the argument.
 	 */
 	public static int getWiFiState(Context context) {
-		int WiFiState = WIFI_NO_CONN;
+		int state = WIFI_NO_CONN;
 		WifiManager wifiMgr = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr != null) {
 			int wifiState = wifiMgr.getWifiState();
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED
 					|| wifiState == WifiManager.WIFI_STATE_DISABLING) {
-				WiFiState = WIFI_NO_CONN;
+				state = WIFI_NO_CONN;
 			} else {
 				if (isConnWiFi())
-					WiFiState = WIFI_CONN;
+					state = WIFI_CONN;
 				else
-					WiFiState = WIFI_NO_CONN;
+					state = WIFI_NO_CONN;
 			}
 		}
-		return WiFiState;
+		return state;
 	}
 
 	/**

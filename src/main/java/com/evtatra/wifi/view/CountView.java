@@ -125,31 +125,31 @@ public class CountView extends RelativeLayout {
 	public void updateProgress(long time, long totalTimer) {
 
 		// progress
-				double mProgress = -1;
+				double progress = -1;
 
 				// big
 				if (mStrengTip == STRENG_HOUR) {
-					mProgress += 1.0 * time / totalTimer;
+					progress += 1.0 * time / totalTimer;
 				} else if (mStrengTip == STRENG_MINUTE) {
 
 					// strengview
 					if (totalTimer >= DateUtils.HOUR_IN_MILLIS) {
-						mProgress += 1.0 * time / DateUtils.HOUR_IN_MILLIS;
+						progress += 1.0 * time / DateUtils.HOUR_IN_MILLIS;
 					} else {
-						mProgress += 1.0 * time / totalTimer;
+						progress += 1.0 * time / totalTimer;
 					}
 				} else {
 
 					// strengview
 					if (totalTimer >= DateUtils.MINUTE_IN_MILLIS) {
-						mProgress += 1.0 * time / DateUtils.MINUTE_IN_MILLIS;
+						progress += 1.0 * time / DateUtils.MINUTE_IN_MILLIS;
 					} else {
-						mProgress += 1.0 * time / totalTimer;
+						progress += 1.0 * time / totalTimer;
 					}
 				}
 
 				// result
-				mCountCircularProgressBar.setProgress((float) mProgress);
+				mCountCircularProgressBar.setProgress((float) progress);
 
 	}
 

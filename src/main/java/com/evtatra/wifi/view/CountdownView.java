@@ -69,7 +69,7 @@ public class CountdownView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        int paddintLeft = 0;
+        int paddingLeft = 0;
 
         int width1 = getStringWidth(mPaintTime, FormatUtil.TIME_FORMAT.format(mHour));
         int width2 = getStringWidth(mPaintUnit, "时");
@@ -80,7 +80,7 @@ public class CountdownView extends TextView {
 
         int height1 = getStringHeight(mPaintUnit);
 
-        float standard_x = paddintLeft;
+        float standard_x = paddingLeft;
         // Baseline placed so the tallest glyphs start near y = 0: the font height (descent - top +
         // 2) minus bottom. The unit metrics serve both paints because they share one text size.
         float standard_y = getFontHeight(mPaintUnit) - mPaintUnit.getFontMetrics().bottom;

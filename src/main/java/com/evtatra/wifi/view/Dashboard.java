@@ -52,16 +52,16 @@ public class Dashboard extends RelativeLayout {
     private TextView mDashboardVal;
 
     private void init(Context context) {
-        View mContentView;
+        View contentView;
         if (WiFiApp.isLessDisplayHeight(800)) {
-            mContentView = inflate(context, R.layout.dashboard_480x320, this);
+            contentView = inflate(context, R.layout.dashboard_480x320, this);
         } else {
-            mContentView = inflate(context, R.layout.dashboard, this);
+            contentView = inflate(context, R.layout.dashboard, this);
         }
-        mHoloCircularProgressBar = (HoloCircularProgressBar) mContentView.findViewById(R.id.holoCircularProgressBar);
+        mHoloCircularProgressBar = (HoloCircularProgressBar) contentView.findViewById(R.id.holoCircularProgressBar);
 
-        mPointor = (ImageView) mContentView.findViewById(R.id.test_dashboard_pointer);
-        mDashboardVal = (TextView) mContentView.findViewById(R.id.test_speed_val);
+        mPointor = (ImageView) contentView.findViewById(R.id.test_dashboard_pointer);
+        mDashboardVal = (TextView) contentView.findViewById(R.id.test_speed_val);
 
         // Starts at angle 134: the ring shows (360 - 134 + 46) / 360 ≈ 0.756 and the pointer turns
         // to 134 - 270 = -136 degrees.
@@ -74,11 +74,11 @@ public class Dashboard extends RelativeLayout {
         // from 0 to -136.
         if (ver <= 10) {
             Log.i(TAG, "版本小于10");
-            RotateAnimation mRotateAnimation = new RotateAnimation(0, getPointerDegress(134f), Animation.RELATIVE_TO_SELF, 0.5f,
+            RotateAnimation rotateAnimation = new RotateAnimation(0, getPointerDegress(134f), Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
-            mRotateAnimation.setDuration(2000);
-            mRotateAnimation.setFillAfter(true);
-            mPointor.startAnimation(mRotateAnimation);
+            rotateAnimation.setDuration(2000);
+            rotateAnimation.setFillAfter(true);
+            mPointor.startAnimation(rotateAnimation);
         } else {
             // setRotation is only available from API 11 on
             mPointor.setRotation(getPointerDegress(134f));
@@ -137,9 +137,9 @@ public class Dashboard extends RelativeLayout {
 
     public RotateAnimation createAnimation(float from, float to, long duration) {
         RotateAnimation anim = new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator mInterpolator = new LinearInterpolator();
+        LinearInterpolator interpolator = new LinearInterpolator();
 
-        anim.setInterpolator(mInterpolator);
+        anim.setInterpolator(interpolator);
         anim.setDuration(duration);
         anim.setFillAfter(true);
         return anim;
