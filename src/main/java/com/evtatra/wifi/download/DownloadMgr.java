@@ -113,9 +113,7 @@ public class DownloadMgr {
     }
     
     public synchronized Record getRecord(String url) {
-        
-        Record r = getRecordFromMemory(url);
-        return r;
+        return getRecordFromMemory(url);
     }
     
     public synchronized void insertRecord(Record record) {

@@ -166,7 +166,7 @@ public class Downloader implements Runnable {
                 // before onEnd(false) is called.
                 if (DownloadMgr.getInstance().getThreadStatus(downloadInfo.id)) {
                     Log.i(TAG, "need to stop!!!  id is " + downloadInfo.id);
-                    DownloadMgr.getInstance().removeThreadInfo((downloadInfo.id));
+                    DownloadMgr.getInstance().removeThreadInfo(downloadInfo.id);
                     callback.onEnd(false, downloadInfo);
                     if (file.exists()) {
                        file.delete();
@@ -244,7 +244,7 @@ public class Downloader implements Runnable {
                 count++;
                 if (DownloadMgr.getInstance().getThreadStatus(downloadInfo.id)) {
                     Log.i(TAG, "need to stop!!!  id is " + downloadInfo.id);
-                    DownloadMgr.getInstance().removeThreadInfo((downloadInfo.id));
+                    DownloadMgr.getInstance().removeThreadInfo(downloadInfo.id);
                     callback.onEnd(false, downloadInfo);
                     // Removes the partial file by name from the app's files directory.
                     WiFiApp.getCtx().deleteFile(downloadInfo.fileName);

@@ -84,7 +84,7 @@ public class TestSpeedCallback implements Downloader.IDownloadCallback {
         // Reported as 0 only when the test is both shorter than 2 s and smaller than 102400 bytes.
         // Enough time or enough data alone keeps the figure.
         if ((mTestSpeedInfo.mEndTime - mTestSpeedInfo.mStartTime) < Constant.TEST_EFFECTIVE_TIME && info.curSize < Constant.TEST_EFFECTIVE_SIZE) {
-            msg.obj = (float) 0;
+            msg.obj = 0f;
         }
         mHandler.sendMessage(msg);
     }

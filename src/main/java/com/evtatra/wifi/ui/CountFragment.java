@@ -35,7 +35,6 @@ public class CountFragment extends Fragment implements View.OnClickListener {
     private SetTime mSetTime = new SetTime();
 
     private void handleLocal(Message msg) {
-        int type = msg.what;
     }
 
     @Override
@@ -55,10 +54,9 @@ public class CountFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             try {
-                int type = msg.what;
                 JSONObject resultJSON;
                 String result;
-                switch (type) {
+                switch (msg.what) {
                     // reply to "shutdown now"
                     case Constant.MSG_CMD_NOW_SHUTDOWN:
                         resultJSON = (JSONObject) msg.obj;
@@ -141,8 +139,7 @@ public class CountFragment extends Fragment implements View.OnClickListener {
         if(!AppConfig.instance().getAuth()) {
             UIHelper.showApplyAuthDialog(getActivity(), mHandler);
         } else {
-            int type = v.getId();
-            switch (type) {
+            switch (v.getId()) {
                 case R.id.shutdown_now:
                     MobclickAgent.onEvent(getActivity(), Constant.EVENT_NOW_SHUTDOWN);
                     // Targets 7 s past the PC clock, so it is already ahead and getTimeSecond adds

@@ -75,7 +75,6 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 	 * @param msg
 	 */
 	private boolean handleMsgCmd(Message msg) {
-		int what = msg.what;
 		return false;
 	}
 	

@@ -57,8 +57,7 @@ public class EnvHelper {
 	}
 
 	public static String getPackName() {
-		PackInfo packInfo = getPackInfo();
-		return packInfo.mSelfPackName;
+		return getPackInfo().mSelfPackName;
 	}
 
 	public static class PackInfo {

@@ -26,7 +26,7 @@ public class StrHelper {
 				BufferedReader tBufferedReader = new BufferedReader(
 						new InputStreamReader(tInputStream, "UTF-8"));
 				StringBuffer tStringBuffer = new StringBuffer();
-				String sTempOneLine = new String("");
+				String sTempOneLine;
 				while ((sTempOneLine = tBufferedReader.readLine()) != null) {
 					tStringBuffer.append(sTempOneLine);
 				}

@@ -16,8 +16,7 @@ public class VibratorHelper {
 	public static void setVibrator(Context context,long pendingMillis){
         Intent it=new Intent(context,VibratorService.class);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AlarmManager am; 
-        am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with an equal intent yields the same PendingIntent each time. A new call
         // replaces the previous alarm.
         PendingIntent pIt=PendingIntent.getService(context, 0, it, 0);
@@ -32,8 +31,7 @@ public class VibratorHelper {
 	public static void cancelVibrator(Context context){
         Intent it=new Intent(context,VibratorService.class);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AlarmManager am; 
-        am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pIt=PendingIntent.getService(context, 0, it, 0);
         am.cancel(pIt);
 	}

@@ -114,7 +114,7 @@ public class WiFiHelper {
 
 		if (dhcpInfo != null) {
 			int ip = dhcpInfo.gateway;
-			gatewayIp = gatewayIp.append((ip & 0xff)).append(".")
+			gatewayIp.append((ip & 0xff)).append(".")
 					.append(((ip >> 8) & 0xff)).append(".")
 					.append(((ip >> 16) & 0xff)).append(".")
 					.append(((ip >> 24) & 0xff));
@@ -126,7 +126,6 @@ public class WiFiHelper {
 		WifiManager wifi = (WifiManager) WiFiApp.getCtx().getSystemService(
 				Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String mac = info.getMacAddress();
-		return mac;
+		return info.getMacAddress();
 	}
 }

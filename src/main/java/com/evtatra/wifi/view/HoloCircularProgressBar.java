@@ -264,8 +264,7 @@ public class HoloCircularProgressBar extends View {
         // Layout direction exists from API 17 on. Before that, the gravity is used as given.
         if (Build.VERSION.SDK_INT >= 17) {
 
-            int layoutDirection = 0;
-            layoutDirection = getLayoutDirection();
+            int layoutDirection = getLayoutDirection();
             absoluteGravity = Gravity.getAbsoluteGravity(mGravity, layoutDirection);
         } else {
             absoluteGravity = mGravity;
