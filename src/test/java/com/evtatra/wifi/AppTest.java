@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Set;
 
 /**
- * Jobs 1-4: the start, navigation, the header's Wi-Fi button and Wi-Fi broadcasts.
+ * The start, navigation, the header's Wi-Fi button and Wi-Fi broadcasts.
  */
 @RunWith(AppTestRunner.class)
 public class AppTest {

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 14 and 16: the router commands with no screen and the helpers, with the rules they rest on.
+ * The router commands with no screen and the helpers, with the rules they rest on.
  */
 @RunWith(AppTestRunner.class)
 public class HelpersTest {

@@ -46,8 +46,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 5-11 and 15: the router check, authorization, scheduling, shutting down now, the
- * countdown, cancelling, failed requests and the countdown prompt.
+ * The router check, authorization, scheduling, shutting down now, the countdown, cancelling,
+ * failed requests and the countdown prompt.
  */
 @RunWith(AppTestRunner.class)
 public class ShutdownTest {

@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 12 and 13: the speed test and the vibration reminder, with the rules they rest on.
+ * The speed test and the vibration reminder, with the rules they rest on.
  */
 @RunWith(AppTestRunner.class)
 public class SpeedTest {
