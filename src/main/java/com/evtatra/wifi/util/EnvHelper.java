@@ -14,46 +14,46 @@ import com.evtatra.wifi.common.WiFiApp;
  */
 public class EnvHelper {
 
-	private static VersionInfo mVerInfo;
-	private static PackInfo mPackInfo;
+	private static VersionInfo sVerInfo;
+	private static PackInfo sPackInfo;
 
-	private static Context mCtx;
-	private static TelephonyManager mTelMgr;
-	private static PackageManager mPackMgr;
+	private static Context sCtx;
+	private static TelephonyManager sTelMgr;
+	private static PackageManager sPackMgr;
 
 	static {
-		mCtx = WiFiApp.getCtx();
-		mTelMgr = (TelephonyManager) mCtx.getSystemService(Context.TELEPHONY_SERVICE);
-		mPackMgr = mCtx.getPackageManager();
+		sCtx = WiFiApp.getCtx();
+		sTelMgr = (TelephonyManager) sCtx.getSystemService(Context.TELEPHONY_SERVICE);
+		sPackMgr = sCtx.getPackageManager();
 	}
 
 	public static VersionInfo getVersionInfo() {
 		// Built on the first call and then reused, because these values do not change while the
 		// process runs.
-		if (mVerInfo == null) {
-			mVerInfo = new VersionInfo();
-			mVerInfo.mSoftVer = mTelMgr.getDeviceSoftwareVersion();
-			mVerInfo.mSDKVer = Build.VERSION.RELEASE;
-			mVerInfo.mSDKVerInt = Build.VERSION.SDK_INT;
+		if (sVerInfo == null) {
+			sVerInfo = new VersionInfo();
+			sVerInfo.mSoftVer = sTelMgr.getDeviceSoftwareVersion();
+			sVerInfo.mSDKVer = Build.VERSION.RELEASE;
+			sVerInfo.mSDKVerInt = Build.VERSION.SDK_INT;
 		}
 
-		return mVerInfo;
+		return sVerInfo;
 	}
 
 	public static PackInfo getPackInfo() {
-		if (mPackInfo == null) {
-			mPackInfo = new PackInfo();
-			mPackInfo.mSelfPackName = mCtx.getPackageName();
+		if (sPackInfo == null) {
+			sPackInfo = new PackInfo();
+			sPackInfo.mSelfPackName = sCtx.getPackageName();
 			try {
-				PackageInfo packInfo = mPackMgr.getPackageInfo(mPackInfo.mSelfPackName,
+				PackageInfo packInfo = sPackMgr.getPackageInfo(sPackInfo.mSelfPackName,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
-				mPackInfo.mSelfVerCode = packInfo.versionCode;
-				mPackInfo.mSelfVerName = packInfo.versionName;
+				sPackInfo.mSelfVerCode = packInfo.versionCode;
+				sPackInfo.mSelfVerName = packInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
 
-		return mPackInfo;
+		return sPackInfo;
 	}
 
 	public static String getPackName() {

@@ -40,9 +40,9 @@ public class CountDown extends View {
     /**
      * Digit bitmaps indexed 0 to 9, shared by all instances and built once when the class loads.
      */
-    private static Bitmap mSmallRes[] = new Bitmap[10];
-    private static Bitmap mBigRes[] = new Bitmap[10];
-    private static Bitmap mRedRes[] = new Bitmap[10];
+    private static Bitmap sSmallRes[] = new Bitmap[10];
+    private static Bitmap sBigRes[] = new Bitmap[10];
+    private static Bitmap sRedRes[] = new Bitmap[10];
 
     //统一尺寸
     private int mSmallWid;
@@ -70,22 +70,22 @@ public class CountDown extends View {
         float height = FormatUtil.dip2px(35);
         // Resources are read through WiFiApp.getCtx(), so the application context must exist
         // before this class is first loaded. Any failure here happens during class initialization.
-        for (int i = 0; i < mSmallRes.length; i++) {
-            mSmallRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(),FormatUtil.getDrawIdByName("small" + i)), width, height);
+        for (int i = 0; i < sSmallRes.length; i++) {
+            sSmallRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(),FormatUtil.getDrawIdByName("small" + i)), width, height);
         }
 
         // big
         width = FormatUtil.dip2px(49);
         height = FormatUtil.dip2px(70);
-        for (int i = 0; i < mBigRes.length; i++) {
-            mBigRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(), FormatUtil.getDrawIdByName("big"  + i)), width, height);
+        for (int i = 0; i < sBigRes.length; i++) {
+            sBigRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(), FormatUtil.getDrawIdByName("big"  + i)), width, height);
         }
 
         // red
-        for (int i = 0; i < mRedRes.length; i++) {
+        for (int i = 0; i < sRedRes.length; i++) {
             // The red digits reuse the width and height left from the big set, so they match the
             // big digits in size. This loop must stay after the big one.
-            mRedRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(), FormatUtil.getDrawIdByName("red"  + i)), width, height);
+            sRedRes[i] = BitmapHelper.scale(BitmapFactory.decodeResource(WiFiApp.getCtx().getResources(), FormatUtil.getDrawIdByName("red"  + i)), width, height);
         }
     }
 
@@ -120,11 +120,11 @@ public class CountDown extends View {
 
         // Sizes come from digit 0. Every digit was scaled to the same box, so any index gives the
         // same result.
-        mBigWid = mBigRes[0].getWidth();
-        mBigHeg = mBigRes[0].getHeight();
+        mBigWid = sBigRes[0].getWidth();
+        mBigHeg = sBigRes[0].getHeight();
 
-        mSmallWid = mSmallRes[0].getWidth();
-        mSmallHeg = mSmallRes[0].getHeight();
+        mSmallWid = sSmallRes[0].getWidth();
+        mSmallHeg = sSmallRes[0].getHeight();
     }
 
     /**
@@ -159,28 +159,28 @@ public class CountDown extends View {
         case STRENG_HOUR:
 
             // 十
-            canvas.drawBitmap(mBigRes[mHour1], mStandard_x, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sBigRes[mHour1], mStandard_x, mStandard_y - mBigHeg, null);
 
             // 个
-            canvas.drawBitmap(mBigRes[mHour2], mStandard_x + mBigWid, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sBigRes[mHour2], mStandard_x + mBigWid, mStandard_y - mBigHeg, null);
 
             // 时
             canvas.drawText("时", mStandard_x + mBigWid * 2, mStandard_y - mBigHeg + mUnitHeg, mPaintUnitStreng);
 
             // 十
-            canvas.drawBitmap(mSmallRes[mMinute1], mStandard_x + mBigWid * 2 + mUnitWid, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mMinute1], mStandard_x + mBigWid * 2 + mUnitWid, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mMinute2], mStandard_x + mSmallWid + mUnitWid + mBigWid * 2, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mMinute2], mStandard_x + mSmallWid + mUnitWid + mBigWid * 2, mStandard_y - mSmallHeg, null);
 
             // 分
             canvas.drawText("分", mStandard_x + mSmallWid * 2 + mUnitWid + mBigWid * 2, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
 
             // 十
-            canvas.drawBitmap(mSmallRes[mSecond1], mStandard_x + mSmallWid * 2 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mSecond1], mStandard_x + mSmallWid * 2 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mSecond2], mStandard_x + mSmallWid * 3 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mSecond2], mStandard_x + mSmallWid * 3 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
 
             // 秒
             canvas.drawText("秒", mStandard_x + mSmallWid * 4 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
@@ -189,28 +189,28 @@ public class CountDown extends View {
         case STRENG_MINUTE:
 
             // 十
-            canvas.drawBitmap(mSmallRes[mHour1], mStandard_x, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mHour1], mStandard_x, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mHour2], mStandard_x + mSmallWid, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mHour2], mStandard_x + mSmallWid, mStandard_y - mSmallHeg, null);
 
             // 时
             canvas.drawText("时", mStandard_x + mSmallWid * 2, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
 
             // 十
-            canvas.drawBitmap(mBigRes[mMinute1], mStandard_x + mSmallWid * 2 + mUnitWid, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sBigRes[mMinute1], mStandard_x + mSmallWid * 2 + mUnitWid, mStandard_y - mBigHeg, null);
 
             // 个
-            canvas.drawBitmap(mBigRes[mMinute2], mStandard_x + mSmallWid * 2 + mUnitWid + mBigWid, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sBigRes[mMinute2], mStandard_x + mSmallWid * 2 + mUnitWid + mBigWid, mStandard_y - mBigHeg, null);
 
             // 分
             canvas.drawText("分", mStandard_x + mSmallWid * 2 + mUnitWid + mBigWid * 2, mStandard_y - mBigHeg + mUnitHeg, mPaintUnitStreng);
 
             // 十
-            canvas.drawBitmap(mSmallRes[mSecond1], mStandard_x + mSmallWid * 2 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mSecond1], mStandard_x + mSmallWid * 2 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mSecond2], mStandard_x + mSmallWid * 3 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mSecond2], mStandard_x + mSmallWid * 3 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg, null);
 
             // 秒
             canvas.drawText("秒", mStandard_x + mSmallWid * 4 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
@@ -220,28 +220,28 @@ public class CountDown extends View {
         case STRENG_SECOND:
 
             // 十
-            canvas.drawBitmap(mSmallRes[mHour1], mStandard_x, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mHour1], mStandard_x, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mHour2], mStandard_x + mSmallWid, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mHour2], mStandard_x + mSmallWid, mStandard_y - mSmallHeg, null);
 
             // 时
             canvas.drawText("时", mStandard_x + mSmallWid * 2, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
 
             // 十
-            canvas.drawBitmap(mSmallRes[mMinute1], mStandard_x + mSmallWid * 2 + mUnitWid, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mMinute1], mStandard_x + mSmallWid * 2 + mUnitWid, mStandard_y - mSmallHeg, null);
 
             // 个
-            canvas.drawBitmap(mSmallRes[mMinute2], mStandard_x + mSmallWid * 3 + mUnitWid, mStandard_y - mSmallHeg, null);
+            canvas.drawBitmap(sSmallRes[mMinute2], mStandard_x + mSmallWid * 3 + mUnitWid, mStandard_y - mSmallHeg, null);
 
             // 分
             canvas.drawText("分", mStandard_x + mSmallWid * 4 + mUnitWid, mStandard_y - mSmallHeg + mUnitHeg, mPaintUnitWeak);
 
             // 十
-            canvas.drawBitmap(mRedRes[mSecond1], mStandard_x + mSmallWid * 4 + mUnitWid * 2, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sRedRes[mSecond1], mStandard_x + mSmallWid * 4 + mUnitWid * 2, mStandard_y - mBigHeg, null);
 
             // 个
-            canvas.drawBitmap(mRedRes[mSecond2], mStandard_x + mSmallWid * 4 + mUnitWid * 2 + mBigWid, mStandard_y - mBigHeg, null);
+            canvas.drawBitmap(sRedRes[mSecond2], mStandard_x + mSmallWid * 4 + mUnitWid * 2 + mBigWid, mStandard_y - mBigHeg, null);
 
             // 秒
             canvas.drawText("秒", mStandard_x + mSmallWid * 4 + mUnitWid * 2 + mBigWid * 2, mStandard_y - mBigHeg + mUnitHeg, mPaintUnitStreng);
